@@ -1,0 +1,11 @@
+package com.rallator.sdk.bean;
+
+import java.util.List;
+
+public class DevAccountsBean extends BaseBean {
+	public Data data;
+
+	public static class Data {
+		public List<String> accounts_list;
+	}
+}

@@ -1,0 +1,11 @@
+package com.rallator.sdk.params;
+
+public class ComParams {
+
+	public String token;
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.rallator.sdk.tools;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 密码加解密：AES/ECB/PKCS5Padding，密钥为 appKey 的 MD5 字节，标准 Base64
+ */
+public class AESHelper {
+
+	public static String encrypt(String plain, Activity activity, SharedPreferences sharedPreferences) {
+		try {
+			byte[] data = cipher(Cipher.ENCRYPT_MODE, activity, sharedPreferences).doFinal(plain.getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(data);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String decrypt(String text, Activity activity, SharedPreferences sharedPreferences) throws Exception {
+		byte[] data = cipher(Cipher.DECRYPT_MODE, activity, sharedPreferences).doFinal(Base64.getDecoder().decode(text));
+		return new String(data, StandardCharsets.UTF_8);
+	}
+
+	private static Cipher cipher(int mode, Activity activity, SharedPreferences sharedPreferences) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(DesTool.md5(DesTool.appKey(activity, sharedPreferences)), "AES"));
+		return cipher;
+	}
+}

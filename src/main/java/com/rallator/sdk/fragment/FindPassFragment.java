@@ -1,12 +1,9 @@
 package com.rallator.sdk.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -35,13 +32,10 @@ import com.rallator.sdk.tools.LoginCheckVild;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 找回密码页面
  */
-@SuppressLint("HandlerLeak")
 public class FindPassFragment extends Fragment implements OnClickListener, HttpCallBackListener {
 
 	private static final int REQUEST_GETCODE = 0;
@@ -57,12 +51,8 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 
 	private String user_pwd;
 
-	//计时器
-	private Timer timer;
-	//异步线程
-	private TimerTask task;
-	//计时
-	private int count = 60;
+	// 验证码倒计时
+	private CodeCountDown countDown;
 
 	// findpass 的返回数据：data.username
 	static class FindPassBean extends BaseBean {
@@ -73,37 +63,12 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 		}
 	}
 
-	private Handler handler = new Handler(){
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			switch (msg.what) {
-			case 1:
-				getCode.setEnabled(false);
-				getCode.setText("可重取("+String.valueOf(count)+")");
-				if(count <= 0){
-					timer.cancel();// 取消/结束定时器
-					task.cancel();// 取消/结束任务
-					count = 60;
-					getCode.setEnabled(true);
-					getCode.setText("获取验证码");
-				}
-				break;
-			}
-		}
-	};
-
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacksAndMessages(null);
-		if(timer != null){
-			timer.cancel();
+		if(countDown != null){
+			countDown.cancel();
 		}
-		if(task != null){
-			task.cancel();
-		}
-		count = 60;
 	}
 
 	@Override
@@ -195,9 +160,8 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 		LogUtils.i(20, "验证码back>>>>>>>>>>" + json);
 		BaseBean bean = GsonUtils.GsonToBean(json, BaseBean.class);
 		if(bean.errno == 1){
-			timer = new Timer();
-			startTask();
-			timer.schedule(task, 0, 1000);
+			countDown = new CodeCountDown(getCode);
+			countDown.start();
 			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", 2500);
 		}else{
 			ToastTool.showToast(getActivity(), bean.msg, 2500);
@@ -218,19 +182,6 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 		}else{
 			ToastTool.showToast(getActivity(), bean.msg, 2500);
 		}
-	}
-
-	// 获取验证码倒计时
-	private void startTask() {
-		task = new TimerTask() {
-			@Override
-			public void run() {
-				count --;
-				Message message = new Message();
-				message.what = 1;
-				handler.sendMessage(message);
-			}
-		};
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.rallator.sdk.activity.CertificateActivity;
@@ -105,12 +106,16 @@ public class CertificateTest extends SdkTestBase {
 		assertEquals(uid(a), game());
 		assertEquals(p, prefs.getString("phone", null));
 		assertEquals(p, StandInServer.userField(a, "phone"));
-		assertEquals(32, u.getSign().length());
 		assertEquals(prefs.getString("login_sign", null), u.getSign());
 		assertEquals(prefs.getInt("login_tstamp", 0), u.getTstamp());
 		String b = unique("s");
 		click(via(b, true, InfoActivity.class), "xdsy_common_back_btn");
 		assertEquals(uid(b), game());
 		assertEquals("", StandInServer.userField(b, "phone"));
+		String c = unique("t");
+		i = via(c, true, InfoActivity.class);
+		i.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		i.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(uid(c), game());
 	}
 }

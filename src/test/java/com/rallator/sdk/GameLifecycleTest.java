@@ -32,6 +32,11 @@ public class GameLifecycleTest extends SdkTestBase {
 		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
 	}
 
+	/** The role uploads that the server has answered. */
+	private static long uploads() {
+		return logs("xdsy").stream().filter(m -> m.contains("上传游戏角色信息成功")).count();
+	}
+
 	private void press(String id) {
 		ShadowDialog.getLatestDialog().findViewById(Helper.getResId(game, id)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,11 +85,14 @@ public class GameLifecycleTest extends SdkTestBase {
 		assertTrue(StandInServer.role(name).contains("\"role_id\":\"r1\""));
 		sdk().setRoleInfo(game, role(43, "r2"));
 		assertEquals("r2", prefs.getString("roleId", null));
-		StandInServer.forgetTokens();
 		sdk().setRoleInfo(game, role(42, "r3"));
+		await(() -> uploads() >= 2);
+		assertEquals(2, uploads());
+		assertTrue(StandInServer.role(name).contains("\"role_id\":\"r3\""));
+		StandInServer.forgetTokens();
+		sdk().setRoleInfo(game, role(42, "r4"));
 		await(() -> events.contains("logout"));
 		assertEquals("登录已过期，请重新登录！", toast());
-		assertTrue(StandInServer.role(name).contains("\"role_id\":\"r1\""));
 	}
 
 	@Test

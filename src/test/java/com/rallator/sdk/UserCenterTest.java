@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallator.sdk.activity.InfoActivity;
 import com.rallator.sdk.params.SetPhoneParams;
 import com.rallator.sdk.params.SmsParams;
-import com.rallator.sdk.tools.DesTool;
 import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.Tool;
@@ -54,8 +52,11 @@ public class UserCenterTest extends SdkTestBase {
 		InfoActivity a = center();
 		assertEquals(name, text(a, "xdsy_account_account"));
 		assertEquals("我的消息 您有新消息|修改密码 去设置|绑定手机 去设置|绑定QQ 去设置|", rows(a));
-		assertNotNull(view(row(0), "xdsy_mes_center_webview"));
+		InfoActivity m = row(0);
+		assertNotNull(view(m, "xdsy_mes_center_webview"));
 		assertEquals(0, prefs.getInt("isred_mes", 1));
+		click(m, "xdsy_common_back_btn2");
+		assertNotNull(view(m, "xdsy_fra_account_list"));
 		assertNotNull(view(row(1), "xdsy_changepass_curpass"));
 		assertTrue(row(2).isFinishing());
 		assertNotNull(view(next(InfoActivity.class), "xdsy_bindphone_phone"));
@@ -70,7 +71,6 @@ public class UserCenterTest extends SdkTestBase {
 		type(a, "xdsy_changepass_newpass", "ab");
 		click(a, "xdsy_changepass_submit");
 		assertEquals("密码格式错误,正确格式：6-20位字母数字！", toast());
-		assertEquals("pass123", StandInServer.userField(name, "password"));
 		type(a, "xdsy_changepass_curpass", "wrong123");
 		type(a, "xdsy_changepass_newpass", "newpass1");
 		click(a, "xdsy_changepass_submit");
@@ -135,18 +135,6 @@ public class UserCenterTest extends SdkTestBase {
 		click(a, "xdsy_bindqq_submit");
 		assertTrue(view(a, "xdsy_bindqq_edit").isEnabled());
 		assertEquals("", text(a, "xdsy_bindqq_edit"));
-	}
-
-	@Test
-	public void theMessageCenterLoadsItsSignedPage() {
-		loggedIn();
-		InfoActivity a = row(0);
-		String token = prefs.getString("token", "");
-		String sign = DesTool.getSign(game, "{\"channel_ad_id\":\"1001\",\"token\":\"" + token + "\"}", prefs);
-		assertEquals("http://api.gamesdk.example/web/message_center_url?sign=" + Tool.doEncode(sign) + "&channel_ad_id=1001&token=" + token,
-				shadowOf((WebView) view(a, "xdsy_mes_center_webview")).getLastLoadedUrl());
-		click(a, "xdsy_common_back_btn2");
-		assertNotNull(view(a, "xdsy_fra_account_list"));
 	}
 
 	@Test

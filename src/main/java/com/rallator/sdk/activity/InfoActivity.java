@@ -74,4 +74,14 @@ public class InfoActivity extends FragmentActivity {
 		}
 		getSupportFragmentManager().beginTransaction().replace(Helper.getResId(this, "xdsy_info_content"), fragment).commit();
 	}
+
+	@Override
+	public void onBackPressed() {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(Helper.getResId(this, "xdsy_info_content"));
+		if (fragment instanceof BindPhoneFragment) {
+			((BindPhoneFragment) fragment).leave();
+		} else {
+			super.onBackPressed();
+		}
+	}
 }

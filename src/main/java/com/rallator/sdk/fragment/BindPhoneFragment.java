@@ -160,7 +160,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener, Http
 	}
 
 	// 从登录来的(bind_from 1)进游戏，否则回个人中心
-	private void leave() {
+	public void leave() {
 		if(sharedPreferences.getInt("bind_from", 0) == 1){
 			User user = new User();
 			user.setUid(sharedPreferences.getInt("uid", 0));

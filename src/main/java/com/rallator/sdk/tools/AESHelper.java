@@ -2,9 +2,7 @@ package com.rallator.sdk.tools;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -16,16 +14,16 @@ public class AESHelper {
 
 	public static String encrypt(String plain, Activity activity, SharedPreferences sharedPreferences) {
 		try {
-			byte[] data = cipher(Cipher.ENCRYPT_MODE, activity, sharedPreferences).doFinal(plain.getBytes(StandardCharsets.UTF_8));
-			return Base64.getEncoder().encodeToString(data);
+			byte[] data = cipher(Cipher.ENCRYPT_MODE, activity, sharedPreferences).doFinal(plain.getBytes("UTF-8"));
+			return Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	public static String decrypt(String text, Activity activity, SharedPreferences sharedPreferences) throws Exception {
-		byte[] data = cipher(Cipher.DECRYPT_MODE, activity, sharedPreferences).doFinal(Base64.getDecoder().decode(text));
-		return new String(data, StandardCharsets.UTF_8);
+		byte[] data = cipher(Cipher.DECRYPT_MODE, activity, sharedPreferences).doFinal(Base64.decode(text, Base64.NO_WRAP));
+		return new String(data, "UTF-8");
 	}
 
 	private static Cipher cipher(int mode, Activity activity, SharedPreferences sharedPreferences) throws Exception {

@@ -2,13 +2,12 @@ package com.rallator.sdk.tools;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.weltazo.sdk.ConfigUtil;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,10 +20,10 @@ public class DesTool {
 	public static String getSign(Activity activity, String json, SharedPreferences sharedPreferences) {
 		try {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-			byte[] key = appKey(activity, sharedPreferences).getBytes(StandardCharsets.UTF_8);
+			byte[] key = appKey(activity, sharedPreferences).getBytes("UTF-8");
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"));
-			byte[] hex = String.format("%032x", new BigInteger(1, md5(json))).getBytes(StandardCharsets.UTF_8);
-			return Base64.getUrlEncoder().withoutPadding().encodeToString(cipher.doFinal(hex));
+			byte[] hex = String.format("%032x", new BigInteger(1, md5(json))).getBytes("UTF-8");
+			return Base64.encodeToString(cipher.doFinal(hex), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -35,6 +34,6 @@ public class DesTool {
 	}
 
 	static byte[] md5(String s) throws Exception {
-		return MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+		return MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 	}
 }

@@ -5,10 +5,11 @@ import android.os.Looper;
 
 import com.rallator.sdk.inter.HttpCallBackListener;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * POST JSON：onHttpStart 在调用线程立即回调，请求在后台线程执行，结果回到主线程
@@ -38,12 +39,18 @@ public class HttpTool {
 				conn.setReadTimeout(10000);
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-				try (OutputStream out = conn.getOutputStream()) {
-					out.write(json.getBytes(StandardCharsets.UTF_8));
-				}
+				OutputStream out = conn.getOutputStream();
+				out.write(json.getBytes("UTF-8"));
+				out.close();
 				int rc = conn.getResponseCode();
 				if (rc == 200) {
-					body = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+					InputStream in = conn.getInputStream();
+					ByteArrayOutputStream buf = new ByteArrayOutputStream();
+					byte[] chunk = new byte[4096];
+					for (int n; (n = in.read(chunk)) != -1; ) {
+						buf.write(chunk, 0, n);
+					}
+					body = buf.toString("UTF-8");
 				} else {
 					error = rc + " " + conn.getResponseMessage();
 				}

@@ -13,8 +13,8 @@ import com.weltazo.sdk.ConfigUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 
@@ -57,7 +57,11 @@ public class Tool {
 	}
 
 	public static String doEncode(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -71,9 +75,9 @@ public class Tool {
 			view.draw(new Canvas(bitmap));
 			File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 					System.currentTimeMillis() + ".png");
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			LogUtils.i(19, "截图已保存>>>>" + file.getPath());
 		} catch (Exception e) {
 			LogUtils.w(19, "截图保存失败>>>>" + e);

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -26,6 +27,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -96,6 +98,11 @@ public class StandInServer {
 		S.put("down", down);
 	}
 
+	/** The paths asked over plain http rather than https (a test reads and clears them). */
+	public static Set<String> plainPaths() {
+		return map("plain").keySet();
+	}
+
 	public static void forgetTokens() {
 		map("tokens").clear();
 	}
@@ -114,6 +121,7 @@ public class StandInServer {
 			ex.close();
 			return;
 		}
+		if (!(ex instanceof HttpsExchange)) map("plain").put(ex.getRequestURI().getPath(), true);
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String query = ex.getRequestURI().getRawQuery(), sign = "";
 		for (String pair : query == null ? new String[0] : query.split("&")) {

@@ -168,6 +168,9 @@ public class XDSdk {
 				intent.setClass(context, CertificateActivity.class);
 				context.startActivity(intent);
 			}
+		} else {
+			LogUtils.w(19, "请先登录帐号>>>>>>");
+			listener.callback(4, "请先登录帐号");
 		}
 	}
 

@@ -34,11 +34,16 @@ public class XdReceiver extends BroadcastReceiver {
 				Cursor c = dManager
 						.query(new DownloadManager.Query()
 								.setFilterById(reference));
-				c.moveToFirst();
-				int columnIndex = c
-						.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+				String path;
+				try {
+					c.moveToFirst();
+					int columnIndex = c
+							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-				String path = c.getString(columnIndex);
+					path = c.getString(columnIndex);
+				} finally {
+					c.close();
+				}
 				
 				Uri data = Uri.parse(path);
 				install.setDataAndType(data, "application/vnd.android.package-archive");

@@ -3,6 +3,7 @@ package com.weltazo.sdk;
 import android.content.Context;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class ConfigUtil {
 	private JSONObject json;
 	private static final String SDK_CONFIG_FILENAME = "game_data_config";
-	private static ConfigUtil dataConfig = null;
+	private static volatile ConfigUtil dataConfig = null;
 	/**
 	 * Using a static method to create a dataConfig of ConfigUtil
 	 */
@@ -40,18 +41,17 @@ public class ConfigUtil {
 			// instance() call throws instead of returning a half-built object.
 			InputStream is = context.getAssets().open(SDK_CONFIG_FILENAME);
 			byte[] buffer = new byte[1024];
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while (true) {
 				int len = is.read(buffer);
 				if (len == -1) {
 					break;
 				}
-				// Each chunk is decoded on its own with the platform charset, so a multi-byte
-				// character split across the 1024-byte boundary can come out garbled.
-				sb.append(new String(buffer, 0, len));
+				// The bytes are decoded once, as UTF-8, after the whole file is read.
+				sb.write(buffer, 0, len);
 			}
 			is.close();
-			String config = sb.toString();
+			String config = sb.toString("UTF-8");
 			String temp = null;
 			// The config may be stored as Base64; fall back to the raw text otherwise
 			try {

@@ -26,6 +26,8 @@ import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.Tool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -130,6 +132,22 @@ public class FloatViewTest extends SdkTestBase {
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "在线客服");
 		idle();
 		assertEquals("在线客服", text(info, "xdsy_common_title_name2"));
+	}
+
+	@Test
+	public void itsPagesComeBackAfterTheirActivityOrViewIsMadeAgain() {
+		loggedIn();
+		ActivityController<InfoActivity> c = Robolectric.buildActivity(InfoActivity.class, new Intent(game, InfoActivity.class).putExtra("page", 10))
+				.setup().recreate();
+		assertEquals(GONE, view(c.get(), "xdsy_common_back_btn2").getVisibility());
+		assertEquals(VISIBLE, view(c.get(), "xdsy_common_title_close").getVisibility());
+		InfoActivity gift = Robolectric.buildActivity(InfoActivity.class, new Intent(game, InfoActivity.class).putExtra("page", 3)).setup()
+				.recreate().get();
+		String url = shadowOf((WebView) view(gift, "xdsy_web_webview")).getLastLoadedUrl();
+		assertTrue(url.startsWith(prefs.getString("giftUrl", "") + "?sign="));
+		remakeView(gift);
+		assertEquals(url, shadowOf((WebView) view(gift, "xdsy_web_webview")).getLastLoadedUrl());
+		assertEquals("礼包中心", text(gift, "xdsy_common_title_name2"));
 	}
 
 	@Test

@@ -62,10 +62,13 @@ public class LoginTest extends SdkTestBase {
 		String uid = StandInServer.userField(name, "userid");
 		assertEquals("[login " + uid + "]", events.subList(1, events.size()).toString());
 		assertEquals(name, prefs.getString("name", null));
-		assertEquals("pass123", prefs.getString("password", null));
+		assertFalse(prefs.getAll().toString().contains("pass123"));
 		assertEquals(uid, "" + prefs.getInt("uid", 0));
 		assertEquals(name, Tool.String2WeatherList(prefs.getString("userlist", "")).get(0).get("username"));
 		assertTrue(XDSdk.isLogin);
+		assertEquals("[]", StandInServer.plainPaths().toString());
+		sdk().login(game);
+		assertEquals("pass123", text(next(LoginActivity.class), "xdsy_login_pass"));
 	}
 
 	@Test
@@ -87,6 +90,7 @@ public class LoginTest extends SdkTestBase {
 		bindPageOpens(name, "pass123");
 		sdk().login(game);
 		a = next(LoginActivity.class);
+		assertEquals("pass123", text(a, "xdsy_login_pass"));
 		click(a, "xdsy_login_regist");
 		click(a, "xdsy_regist_fast");
 		LoginActivity b = a;
@@ -96,11 +100,12 @@ public class LoginTest extends SdkTestBase {
 		click(a, "xdsy_regist_confirm");
 		await(() -> fast.equals(prefs.getString("name", null)));
 		bindPageOpens(fast, pass);
+		assertEquals("[]", StandInServer.plainPaths().toString());
 	}
 
 	private void bindPageOpens(String name, String pass) {
 		assertTrue(XDSdk.isLogin);
-		assertEquals(pass, prefs.getString("password", null));
+		assertFalse(prefs.getAll().toString().contains(pass));
 		assertEquals(StandInServer.userField(name, "userid"), "" + prefs.getInt("uid", 0));
 		InfoActivity info = next(InfoActivity.class);
 		assertEquals(2, info.getIntent().getIntExtra("page", 0));

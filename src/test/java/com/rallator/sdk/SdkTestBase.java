@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +52,7 @@ public abstract class SdkTestBase {
 	@Before
 	public void setUpGame() {
 		StandInServer.start();
+		StandInServer.plainPaths().clear();
 		XDSdk.instance = null;
 		InterTool.instance = null;
 		InterTool.list.clear();
@@ -128,6 +132,16 @@ public abstract class SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The page's view made again on the same fragment, as when it comes back from a back stack. */
+	protected static void remakeView(FragmentActivity a) {
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment f = fm.findFragmentById(Helper.getResId(a, "xdsy_info_content"));
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -144,7 +158,7 @@ public abstract class SdkTestBase {
 	protected String post(String path, Object params) {
 		String json = GsonUtils.GsonString(params);
 		String[] out = new String[1];
-		HttpTool.getInstance().postJson(0, "http://api.gamesdk.example" + path + "?sign=" + DesTool.getSign(game, json, prefs), json,
+		HttpTool.getInstance().postJson(0, "https://api.gamesdk.example" + path + "?sign=" + DesTool.getSign(game, json, prefs), json,
 				new HttpCallBackListener() {
 					public void onHttpStart(int code) {
 					}

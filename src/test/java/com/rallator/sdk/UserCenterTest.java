@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rallator.sdk.activity.InfoActivity;
 import com.rallator.sdk.params.SetPhoneParams;
 import com.rallator.sdk.params.SmsParams;
+import com.rallator.sdk.tools.AESHelper;
 import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.Tool;
@@ -52,6 +53,8 @@ public class UserCenterTest extends SdkTestBase {
 		InfoActivity a = center();
 		assertEquals(name, text(a, "xdsy_account_account"));
 		assertEquals("我的消息 您有新消息|修改密码 去设置|绑定手机 去设置|绑定QQ 去设置|", rows(a));
+		remakeView(a);
+		assertEquals(4, ((ListView) view(a, "xdsy_fra_account_list")).getCount());
 		InfoActivity m = row(0);
 		assertNotNull(view(m, "xdsy_mes_center_webview"));
 		assertEquals(0, prefs.getInt("isred_mes", 1));
@@ -77,9 +80,10 @@ public class UserCenterTest extends SdkTestBase {
 		await(() -> "原密码错误".equals(toast()));
 		type(a, "xdsy_changepass_curpass", "pass123");
 		click(a, "xdsy_changepass_submit");
-		await(() -> "newpass1".equals(prefs.getString("password", "")));
+		await(() -> "newpass1".equals(AESHelper.decryptSaved(prefs.getString("password", ""), game, prefs)));
+		assertFalse(prefs.getAll().toString().contains("newpass1"));
 		assertTrue(Tool.String2WeatherList(prefs.getString("userlist", "")).stream()
-				.anyMatch(m -> name.equals(m.get("username")) && "newpass1".equals(m.get("userpass"))));
+				.anyMatch(m -> name.equals(m.get("username")) && "newpass1".equals(AESHelper.decryptSaved(m.get("userpass"), game, prefs))));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(name, text(a, "xdsy_account_account"));
 		user = null;

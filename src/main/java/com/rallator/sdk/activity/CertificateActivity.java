@@ -98,7 +98,7 @@ public class CertificateActivity extends Activity implements OnClickListener, Ht
 		params.setId_card(num);
 		String json = GsonUtils.GsonString(params);
 		String sign = DesTool.getSign(this, json, sharedPreferences);
-		HttpTool.getInstance().postJson(0, "http://api.gamesdk.example/v3/user/identify?sign=" + sign, json, this);
+		HttpTool.getInstance().postJson(0, "https://api.gamesdk.example/v3/user/identify?sign=" + sign, json, this);
 	}
 
 	private void onCancelClick() {

@@ -62,7 +62,7 @@ public class PayActivity extends Activity implements OnClickListener, HttpCallBa
 			params.setServer_id(sharedPreferences.getInt("serverId", 0));
 			String json = GsonUtils.GsonString(params);
 			String sign = DesTool.getSign(this, json, sharedPreferences);
-			HttpTool.getInstance().postJson(0, "http://api.gamesdk.example/v3/pay/order?sign=" + sign, json, this);
+			HttpTool.getInstance().postJson(0, "https://api.gamesdk.example/v3/pay/order?sign=" + sign, json, this);
 		} else {
 			done(5, "取消支付");
 		}

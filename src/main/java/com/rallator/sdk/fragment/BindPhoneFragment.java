@@ -104,7 +104,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener, Http
 		params.setType(1);
 		params.setPhone(phone);
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_GETCODE, "http://api.gamesdk.example/v3/user/sms?sign="+sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_GETCODE, "https://api.gamesdk.example/v3/user/sms?sign="+sign, GsonUtils.GsonString(params), this);
 	}
 
 	// 提交绑定手机
@@ -126,7 +126,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener, Http
 		params.setPhone(phone);
 		params.setSms_code(code);
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_BIND, "http://api.gamesdk.example/v3/user/setphone?sign="+sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_BIND, "https://api.gamesdk.example/v3/user/setphone?sign="+sign, GsonUtils.GsonString(params), this);
 	}
 
 	protected void getCodeDataSuccess(String json) {

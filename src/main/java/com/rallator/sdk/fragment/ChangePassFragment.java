@@ -86,7 +86,7 @@ public class ChangePassFragment extends Fragment implements OnClickListener, Htt
 		params.setPassword(AESHelper.encrypt(cur_pwd, getActivity(), sharedPreferences));
 		params.setNew_password(AESHelper.encrypt(new_pwd, getActivity(), sharedPreferences));
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(1, "http://api.gamesdk.example/v3/user/setpass?sign="+sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(1, "https://api.gamesdk.example/v3/user/setpass?sign="+sign, GsonUtils.GsonString(params), this);
 	}
 
 	protected void getDataSuccess(String json) {
@@ -94,14 +94,14 @@ public class ChangePassFragment extends Fragment implements OnClickListener, Htt
 		BaseBean bean = GsonUtils.GsonToBean(json, BaseBean.class);
 		if(bean.errno == 1){
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("password", new_pwd);
+			editor.putString("password", AESHelper.encrypt(new_pwd, getActivity(), sharedPreferences));
 			String stringlist = sharedPreferences.getString("userlist", null);
 			if(stringlist != null){
 				// 记住的帐号里同一个帐号的密码也改掉
 				List<HashMap<String, String>> list = Tool.String2WeatherList(stringlist);
 				for (HashMap<String, String> map : list) {
 					if(sharedPreferences.getString("name", "").equals(map.get("username"))){
-						map.put("userpass", new_pwd);
+						map.put("userpass", AESHelper.encrypt(new_pwd, getActivity(), sharedPreferences));
 					}
 				}
 				editor.putString("userlist", Tool.WeatherList2String(list));

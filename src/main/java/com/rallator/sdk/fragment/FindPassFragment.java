@@ -129,7 +129,7 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 		params.setType(2);
 		params.setPhone(phone);
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_GETCODE, "http://api.gamesdk.example/v3/user/sms?sign="+sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_GETCODE, "https://api.gamesdk.example/v3/user/sms?sign="+sign, GsonUtils.GsonString(params), this);
 	}
 
 	private void onConfirmClick() {
@@ -153,7 +153,7 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 		params.setSms_code(code);
 		params.setPassword(AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 		String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_FINDPASS, "http://api.gamesdk.example/v3/user/findpass?sign="+sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_FINDPASS, "https://api.gamesdk.example/v3/user/findpass?sign="+sign, GsonUtils.GsonString(params), this);
 	}
 
 	protected void getCodeDataSuccess(String json) {
@@ -174,7 +174,7 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 		if(bean.errno == 1){
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("name", bean.data.username);
-			editor.putString("password", user_pwd);
+			editor.putString("password", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 			editor.commit();
 			LoginFragment.findAccount();
 			ToastTool.showToast(getActivity(), "密码重置成功！", 2500);

@@ -1,6 +1,7 @@
 package com.rallator.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,14 +128,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 		
 		edit_name.setText(sharedPreferences.getString("name", ""));
 		edit_name.setSelection(sharedPreferences.getString("name", "").length());
-		edit_pwd.setText(sharedPreferences.getString("password", ""));
+		edit_pwd.setText(AESHelper.decryptSaved(sharedPreferences.getString("password", ""), getActivity(), sharedPreferences));
 		
 	}
 
 	
 	public static void findAccount() {
 		edit_name.setText(sharedPreferences.getString("name", ""));
-		edit_pwd.setText(sharedPreferences.getString("password", ""));
+		edit_pwd.setText(AESHelper.decryptSaved(sharedPreferences.getString("password", ""), (Activity) edit_pwd.getContext(), sharedPreferences));
 	}
 
 	@Override
@@ -204,7 +205,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 			userParams.setPassword(AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 			userParams.setSdk_version("4.1.0");
 			String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(userParams), sharedPreferences);
-			HttpTool.getInstance().postJson("http://api.sdk.example/v3/user/login"+"?sign="+sign, GsonUtils.GsonString(userParams), this);
+			HttpTool.getInstance().postJson("https://api.sdk.example/v3/user/login"+"?sign="+sign, GsonUtils.GsonString(userParams), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -230,9 +231,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 	public void savaData(UserBean.UserData userdata){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", user_pwd);
+		map.put("userpass", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 		if(list.size()>0){
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = list.size() - 1; i >= 0; i--) {
 				HashMap<String, String> map1 = list.get(i);
 				String name = map1.get("username");
 				if(user_name.equals(name)){
@@ -240,15 +241,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 				}
 			}
 		}
-		if(list.size()>10){
-			for (int i = 10; i < list.size(); i++) {
+		if(list.size()>=10){
+			for (int i = list.size() - 1; i >= 9; i--) {
 				list.remove(i);
 			}
 		}
 		list.add(0, map);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", user_pwd);
+		editor.putString("password", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 		editor.putInt("uid", userdata.userid);
 		editor.putString("phone", userdata.phone);
 		editor.putBoolean("hasCount", true);

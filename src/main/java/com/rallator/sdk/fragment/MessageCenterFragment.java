@@ -43,9 +43,14 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	private ProgressBar bar;
 
 	private int from;
-	public MessageCenterFragment(int from){
+	public MessageCenterFragment(){
 		mesFragment = MessageCenterFragment.this;
-		this.from = from;
+	}
+	public MessageCenterFragment(int from){
+		this();
+		Bundle args = new Bundle();
+		args.putInt("from", from);
+		setArguments(args);
 	}
 	public Handler handler = new Handler(){
 		@Override
@@ -93,6 +98,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "xdsy_fragment_message_center"), null, false);
+		from = getArguments().getInt("from");
 		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", 0);
 		//计算sign
 		MyJSONObject js = new MyJSONObject();//加密实体类

@@ -83,7 +83,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 		params.setQq(edit_qq.getText().toString());
 		String sign=DesTool.getSign(getActivity(),GsonUtils.GsonString(params),sharedPreferences);
 		HttpTool.getInstance().postJson(
-				"http://api.sdkhost.example/v3/user/setinfo?sign=" + sign,
+				"https://api.sdkhost.example/v3/user/setinfo?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 

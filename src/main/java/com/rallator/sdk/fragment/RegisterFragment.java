@@ -165,7 +165,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		String sign = DesTool.getSign(getActivity(),
 				GsonUtils.GsonString(frParams), sharedPreferences);
 		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER,
-				"http://api.sdkhost.example/v3/user/quickreg?sign=" + sign,
+				"https://api.sdkhost.example/v3/user/quickreg?sign=" + sign,
 				GsonUtils.GsonString(frParams), this);
 	}
 
@@ -236,7 +236,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			String sign = DesTool.getSign(getActivity(),
 					GsonUtils.GsonString(userParams), sharedPreferences);
 			HttpTool.getInstance().postJson(REQUEST_REGISTER,
-					"http://api.sdkhost.example/v3/user/register?sign=" + sign,
+					"https://api.sdkhost.example/v3/user/register?sign=" + sign,
 					GsonUtils.GsonString(userParams), this);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -261,18 +261,18 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	public void savaData(UserBean.UserData data) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", user_pwd);
+		map.put("userpass", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 		list.add(0, map);
 		// keep at most 10 remembered accounts
 		if (list.size() > 10) {
-			for (int i = 10; i < list.size(); i++) {
+			for (int i = list.size() - 1; i >= 10; i--) {
 				list.remove(i);
 			}
 		}
 		String listString;
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", user_pwd);
+		editor.putString("password", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 		editor.putInt("uid", data.userid);
 		editor.putString("phone", data.phone);
 		editor.putBoolean("hasCount", true);

@@ -265,8 +265,11 @@ public class UnbindFragment extends Fragment implements OnClickListener,HttpCall
 		dialog.cancel();
 		BaseBean bean=GsonUtils.GsonToBean(json, BaseBean.class);
 		if(bean.errno == 1){
-			// A new Timer is made on every successful request; the fields are overwritten, not
-			// cancelled.
+			// A new Timer is made on every successful request; a running one is cancelled first.
+			if (timer != null) {
+				timer.cancel();
+			}
+			count = 60;
 			timer = new Timer();
 
 			startTask();

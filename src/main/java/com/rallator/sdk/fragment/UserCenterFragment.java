@@ -38,7 +38,6 @@ public class UserCenterFragment extends Fragment implements OnClickListener, OnI
 	private ImageView back, logo;
 	private TextView title_name;
 	private ListViewAdapter adapter;
-	// Rows are added in onCreateView, so a recreated view adds four more rows to the same list.
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private boolean hasBind;
 	private Button switch_btn;
@@ -77,6 +76,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener, OnI
 	}
 
 	private void getList() {
+		list.clear();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("name", "我的消息");
 		// The "index" value, not the row position, picks the destination in jumpToPage.

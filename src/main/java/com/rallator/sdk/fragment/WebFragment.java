@@ -77,13 +77,19 @@ public class WebFragment extends Fragment implements View.OnClickListener
         handler.removeCallbacksAndMessages(null);
     }
     
+    public WebFragment()
+    {
+        webFragment = WebFragment.this;
+    }
+    
     @SuppressLint("ValidFragment")
     public WebFragment(String title, String url)
     {
-        webFragment = WebFragment.this;
-        this.mTitle = title;
-        this.mURL = url;
-        
+        this();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("url", url);
+        setArguments(args);
     }
     
     /**
@@ -109,6 +115,8 @@ public class WebFragment extends Fragment implements View.OnClickListener
         View v = inflater.inflate(Helper.getLayoutId(getActivity(), "xdsy_fragment_web"), null, false);
         
         sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
+        mTitle = getArguments().getString("title");
+        mURL = getArguments().getString("url");
         
         if (mTitle.equals("礼包中心"))
         {

@@ -131,7 +131,7 @@ public class Helper {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				edit_name.setText(list.get(position).get("username"));
-				edit_pwd.setText(list.get(position).get("userpass"));
+				edit_pwd.setText(AESHelper.decryptSaved(list.get(position).get("userpass"), a, prefs));
 				pop.dismiss();
 			}
 		});

@@ -77,7 +77,7 @@ public class InterTool implements HttpCallBackListener
         initParams.setOs_version(sharedPreferences.getString("os_version", null));
         String sign = DesTool.getSign(context, GsonUtils.GsonString(initParams), sharedPreferences);
         
-        HttpTool.getInstance().postJson(REQUEST_INIT, "http://api.gamesdk.example/v3/game/init?sign=" + sign,
+        HttpTool.getInstance().postJson(REQUEST_INIT, "https://api.gamesdk.example/v3/game/init?sign=" + sign,
                 GsonUtils.GsonString(initParams), this);
     }
     
@@ -137,7 +137,7 @@ public class InterTool implements HttpCallBackListener
         params.setToken(sharedPreferences.getString("token", ""));
         String sign = DesTool.getSign(context, GsonUtils.GsonString(params), sharedPreferences);
         
-        HttpTool.getInstance().postJson(REQUEST_FLOAT, "http://api.gamesdk.example/v3/user/checkdatastate?sign=" + sign,
+        HttpTool.getInstance().postJson(REQUEST_FLOAT, "https://api.gamesdk.example/v3/user/checkdatastate?sign=" + sign,
                 GsonUtils.GsonString(params), this);
         
     }
@@ -212,7 +212,7 @@ public class InterTool implements HttpCallBackListener
         params.setMac(sharedPreferences.getString("mac", ApkInfo.getMac(context)));
         String sign = DesTool.getSign(context, GsonUtils.GsonString(params), sharedPreferences);
         
-        HttpTool.getInstance().postJson(REQUEST_ACCOUNT, "http://api.gamesdk.example/v3/user/deviceuser?sign=" + sign,
+        HttpTool.getInstance().postJson(REQUEST_ACCOUNT, "https://api.gamesdk.example/v3/user/deviceuser?sign=" + sign,
                 GsonUtils.GsonString(params), this);
         
     }
@@ -237,6 +237,7 @@ public class InterTool implements HttpCallBackListener
     private void getAccount(List<String> accounts_list)
     {
         SharedPreferences.Editor editor = sharedPreferences.edit();
+        list.clear();
         for (int i = 0; i < accounts_list.size(); i++)
         {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -309,7 +310,7 @@ public class InterTool implements HttpCallBackListener
             LogUtils.i(19, "创角信息>>>>" + info.toString());
             
             String sign = DesTool.getSign(context, GsonUtils.GsonString(params), sharedPreferences);
-            HttpTool.getInstance().postJson(REQUEST_PASS, "http://api.gamesdk.example/v3/user/creategamerole?sign=" + sign,
+            HttpTool.getInstance().postJson(REQUEST_PASS, "https://api.gamesdk.example/v3/user/creategamerole?sign=" + sign,
                     GsonUtils.GsonString(params), this);
         }
     }

@@ -94,14 +94,15 @@ public class ChangePassFragment extends Fragment implements OnClickListener, Htt
 		BaseBean bean = GsonUtils.GsonToBean(json, BaseBean.class);
 		if(bean.errno == 1){
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("password", AESHelper.encrypt(new_pwd, getActivity(), sharedPreferences));
+			String saved_pwd = AESHelper.encrypt(new_pwd, getActivity(), sharedPreferences);
+			editor.putString("password", saved_pwd);
 			String stringlist = sharedPreferences.getString("userlist", null);
 			if(stringlist != null){
 				// 记住的帐号里同一个帐号的密码也改掉
 				List<HashMap<String, String>> list = Tool.String2WeatherList(stringlist);
 				for (HashMap<String, String> map : list) {
 					if(sharedPreferences.getString("name", "").equals(map.get("username"))){
-						map.put("userpass", AESHelper.encrypt(new_pwd, getActivity(), sharedPreferences));
+						map.put("userpass", saved_pwd);
 					}
 				}
 				editor.putString("userlist", Tool.WeatherList2String(list));

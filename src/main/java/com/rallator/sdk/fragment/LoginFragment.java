@@ -231,7 +231,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 	public void savaData(UserBean.UserData userdata){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
+		String saved_pwd = AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences);
+		map.put("userpass", saved_pwd);
 		if(list.size()>0){
 			for (int i = list.size() - 1; i >= 0; i--) {
 				HashMap<String, String> map1 = list.get(i);
@@ -249,7 +250,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 		list.add(0, map);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
+		editor.putString("password", saved_pwd);
 		editor.putInt("uid", userdata.userid);
 		editor.putString("phone", userdata.phone);
 		editor.putBoolean("hasCount", true);

@@ -261,7 +261,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	public void savaData(UserBean.UserData data) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
+		String saved_pwd = AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences);
+		map.put("userpass", saved_pwd);
 		list.add(0, map);
 		// keep at most 10 remembered accounts
 		if (list.size() > 10) {
@@ -272,7 +273,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		String listString;
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
+		editor.putString("password", saved_pwd);
 		editor.putInt("uid", data.userid);
 		editor.putString("phone", data.phone);
 		editor.putBoolean("hasCount", true);

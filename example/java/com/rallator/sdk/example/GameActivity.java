@@ -42,8 +42,8 @@ public class GameActivity extends Activity {
 			}
 
 			@Override
-			public void onLoginFailed(String meg) {
-				Log.i(TAG, "onLoginFailed " + meg);
+			public void onLoginFailed(String msg) {
+				Log.i(TAG, "onLoginFailed " + msg);
 			}
 		});
 		sdk.initSdk(this, (code, msg) -> {

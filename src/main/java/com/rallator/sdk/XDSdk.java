@@ -306,8 +306,8 @@ public class XDSdk {
 			float y = event.values[SensorManager.DATA_Y];
 			float z = event.values[SensorManager.DATA_Z];
 
-			int medumValue = 17;
-			if (Math.abs(x) > medumValue || Math.abs(y) > medumValue || Math.abs(z) > medumValue) {
+			int mediumValue = 17;
+			if (Math.abs(x) > mediumValue || Math.abs(y) > mediumValue || Math.abs(z) > mediumValue) {
 				if (isShake) {
 					Helper.openShakeFloat(context, sharedPreferences, vibrator);
 				}

@@ -22,12 +22,12 @@ public class XdReceiver extends BroadcastReceiver {
 		 
 			Intent install;
 	           
-	        long myDwonloadID =intent.getLongExtra("extra_download_id", -1);
+	        long myDownloadID =intent.getLongExtra("extra_download_id", -1);
 	        
 	        SharedPreferences sharedPreferences = context.getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
-	        long reference = sharedPreferences.getLong(String.valueOf(myDwonloadID), 0);
+	        long reference = sharedPreferences.getLong(String.valueOf(myDownloadID), 0);
 	         
-	        if (reference == myDwonloadID) {
+	        if (reference == myDownloadID) {
 	        	 dManager = (DownloadManager) context
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				install = new Intent(Intent.ACTION_VIEW);

@@ -22,7 +22,7 @@ import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.LogUtils;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 
 /**
@@ -88,7 +88,7 @@ public class CertificateActivity extends Activity implements OnClickListener, Ht
 			ToastTool.showToast(this, "请输入真实姓名", 2500);
 			return;
 		}
-		if (!LoginCheckVild.isIdCard(num)) {
+		if (!LoginCheckValid.isIdCard(num)) {
 			ToastTool.showToast(this, "身份证号码格式错误", 2500);
 			return;
 		}
@@ -140,7 +140,7 @@ public class CertificateActivity extends Activity implements OnClickListener, Ht
 			ToastTool.showToast(this, "实名认证成功", 2500);
 			goOn();
 		} else if (bean.errno == 2) {
-			Helper.showTokenErro(this);
+			Helper.showTokenErrorAndFinish(this);
 		} else {
 			ToastTool.showToast(this, bean.msg, 2500);
 		}

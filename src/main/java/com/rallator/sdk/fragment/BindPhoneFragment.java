@@ -26,7 +26,7 @@ import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.LogUtils;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 
 
@@ -94,7 +94,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener, Http
 	//获取验证码
 	private void getCodeTask() {
 		phone = edit_phone.getText().toString();
-		if(!LoginCheckVild.isMobileNO(phone)){
+		if(!LoginCheckValid.isMobileNO(phone)){
 			ToastTool.showToast(getActivity(), "手机号码格式错误!", 2500);
 			return;
 		}
@@ -111,11 +111,11 @@ public class BindPhoneFragment extends Fragment implements OnClickListener, Http
 	private void onSubmitClick() {
 		phone = edit_phone.getText().toString();
 		String code = edit_code.getText().toString();
-		if(!LoginCheckVild.isMobileNO(phone)){
+		if(!LoginCheckValid.isMobileNO(phone)){
 			ToastTool.showToast(getActivity(), "手机号码格式错误!", 2500);
 			return;
 		}
-		if(!LoginCheckVild.isCheckNO(code)){
+		if(!LoginCheckValid.isCheckNO(code)){
 			ToastTool.showToast(getActivity(), "验证码格式错误!", 2500);
 			return;
 		}
@@ -137,7 +137,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener, Http
 			countDown.start();
 			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", 2500);
 		}else if(bean.errno == 2){
-			Helper.showTokenErro(getActivity());
+			Helper.showTokenErrorAndFinish(getActivity());
 		}else{
 			ToastTool.showToast(getActivity(), bean.msg, 2500);
 		}
@@ -153,7 +153,7 @@ public class BindPhoneFragment extends Fragment implements OnClickListener, Http
 			ToastTool.showToast(getActivity(), "手机绑定成功!", 2500);
 			leave();
 		}else if(bean.errno == 2){
-			Helper.showTokenErro(getActivity());
+			Helper.showTokenErrorAndFinish(getActivity());
 		}else{
 			ToastTool.showToast(getActivity(), bean.msg, 2500);
 		}

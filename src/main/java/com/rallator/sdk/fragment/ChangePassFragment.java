@@ -24,7 +24,7 @@ import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.LogUtils;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -77,7 +77,7 @@ public class ChangePassFragment extends Fragment implements OnClickListener, Htt
 	private void onSubmitClick() {
 		String cur_pwd = edit_cur.getText().toString();
 		new_pwd = edit_new.getText().toString();
-		if(!LoginCheckVild.checkValid(cur_pwd, 9) || !LoginCheckVild.checkValid(new_pwd, 9)){
+		if(!LoginCheckValid.checkValid(cur_pwd, 9) || !LoginCheckValid.checkValid(new_pwd, 9)){
 			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", 2500);
 			return;
 		}
@@ -111,7 +111,7 @@ public class ChangePassFragment extends Fragment implements OnClickListener, Htt
 			ToastTool.showToast(getActivity(), "密码修改成功！", 2500);
 			((InfoActivity) getActivity()).setCurFragment(0);
 		}else if(bean.errno == 2){
-			Helper.showTokenErro(getActivity());
+			Helper.showTokenErrorAndFinish(getActivity());
 		}else{
 			ToastTool.showToast(getActivity(), bean.msg, 2500);
 		}

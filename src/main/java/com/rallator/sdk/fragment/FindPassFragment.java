@@ -28,7 +28,7 @@ import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.LogUtils;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -119,7 +119,7 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 	//获取验证码
 	private void getCodeTask() {
 		String phone = edit_phone.getText().toString();
-		if(!LoginCheckVild.isMobileNO(phone)){
+		if(!LoginCheckValid.isMobileNO(phone)){
 			ToastTool.showToast(getActivity(), "手机号码格式错误!", 2500);
 			return;
 		}
@@ -136,15 +136,15 @@ public class FindPassFragment extends Fragment implements OnClickListener, HttpC
 		String phone = edit_phone.getText().toString();
 		String code = edit_code.getText().toString();
 		user_pwd = edit_pass.getText().toString();
-		if(!LoginCheckVild.isMobileNO(phone)){
+		if(!LoginCheckValid.isMobileNO(phone)){
 			ToastTool.showToast(getActivity(), "手机号码格式错误!", 2500);
 			return;
 		}
-		if(!LoginCheckVild.isCheckNO(code)){
+		if(!LoginCheckValid.isCheckNO(code)){
 			ToastTool.showToast(getActivity(), "验证码格式错误!", 2500);
 			return;
 		}
-		if(!LoginCheckVild.checkValid(user_pwd, 9)){
+		if(!LoginCheckValid.checkValid(user_pwd, 9)){
 			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", 2500);
 			return;
 		}

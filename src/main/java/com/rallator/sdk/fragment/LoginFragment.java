@@ -40,7 +40,7 @@ import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.LogUtils;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -183,11 +183,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 		//校验
 		user_name = edit_name.getText().toString();
 		user_pwd = edit_pwd.getText().toString();
-		if(!LoginCheckVild.checkValid(user_name, 8)) {
+		if(!LoginCheckValid.checkValid(user_name, 8)) {
 			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！", 2500);
 			return;
 		}
-		if(!LoginCheckVild.checkValid(user_pwd, 9)) {
+		if(!LoginCheckValid.checkValid(user_pwd, 9)) {
 			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", 2500);
 			return;
 		}
@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 		LogUtils.i(20, "登录back>>>>>>>>>>"+GsonUtils.getNoteGsonString(data, "errno"));
 			if(GsonUtils.getNoteGsonString(data, "errno").equals("1")){
 				UserBean userBean = GsonUtils.GsonToBean(data, UserBean.class);
-				savaData(userBean.data);
+				saveData(userBean.data);
 				dialog.cancel();
 				checkToCer(userBean.data);
 			}else{
@@ -228,7 +228,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 			}
 	}
 	
-	public void savaData(UserBean.UserData userdata){
+	public void saveData(UserBean.UserData userdata){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
 		String saved_pwd = AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences);

@@ -33,7 +33,7 @@ import org.json.JSONException;
  */
 @SuppressLint({ "HandlerLeak", "SetJavaScriptEnabled" })
 public class MessageCenterFragment extends Fragment implements View.OnClickListener {
-	private LinearLayout titla_lin;
+	private LinearLayout title_lin;
 	private Button back;
 	private TextView title_name;
 	private ImageView close;
@@ -112,10 +112,10 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 		String url = sharedPreferences.getString("message_center_url", "")+"?sign="+Tool.doEncode(sign)+"&channel_ad_id="+Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId"))))+"&token="+Tool.doEncode(sharedPreferences.getString("token", ""));
 		LogUtils.i(20, "消息中心跳转url>>>>"+sharedPreferences.getString("message_center_url", ""));
 		//title
-		titla_lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "xdsy_layout_title_mesct"));
-		back = (Button) titla_lin.findViewById(Helper.getResId(getActivity(), "xdsy_common_back_btn2"));
-		title_name = (TextView) titla_lin.findViewById(Helper.getResId(getActivity(), "xdsy_common_title_name2"));
-		close  = (ImageView) titla_lin.findViewById(Helper.getResId(getActivity(), "xdsy_common_title_close"));
+		title_lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "xdsy_layout_title_mesct"));
+		back = (Button) title_lin.findViewById(Helper.getResId(getActivity(), "xdsy_common_back_btn2"));
+		title_name = (TextView) title_lin.findViewById(Helper.getResId(getActivity(), "xdsy_common_title_name2"));
+		close  = (ImageView) title_lin.findViewById(Helper.getResId(getActivity(), "xdsy_common_title_close"));
 		webview = (WebView) v.findViewById(Helper.getResId(getActivity(), "xdsy_mes_center_webview"));
 		bar = (ProgressBar) v.findViewById(Helper.getResId(getActivity(), "xdsy_mes_center_bar"));
 		//initTitle

@@ -23,7 +23,7 @@ import com.rallator.sdk.tools.DesTool;
 import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 
 public class QQFragment extends Fragment implements View.OnClickListener,
@@ -70,7 +70,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 	}
 
 	protected void onSubmitClick() {
-		if (LoginCheckVild.isQQ(edit_qq.getText().toString())) {
+		if (LoginCheckValid.isQQ(edit_qq.getText().toString())) {
 			doTask();
 		} else {
 			ToastTool.showToast(getActivity(), "qq号码格式错误", 2500);
@@ -102,7 +102,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 			submit.setText("更换QQ");
 			ToastTool.showToast(getActivity(), "QQ绑定成功！", 2500);
 		} else if (bean.errno==2){
-			Helper.showTokenErro(getActivity());
+			Helper.showTokenErrorAndFinish(getActivity());
 		} else {
 			ToastTool.showToast(getActivity(), bean.msg, 2500);
 		}

@@ -38,7 +38,7 @@ import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.LogUtils;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -204,9 +204,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	protected void regist() {
-		if (!LoginCheckVild.checkValid(user_name, 8)) {
+		if (!LoginCheckValid.checkValid(user_name, 8)) {
 			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！", 2500);
-		} else if (!LoginCheckVild.checkValid(user_pwd, 9)) {
+		} else if (!LoginCheckValid.checkValid(user_pwd, 9)) {
 			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！", 2500);
 		} else if (!has_read) {
 			ToastTool.showToast(getActivity(), "是否同意游戏协议？", 2500);
@@ -246,9 +246,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	protected void getRegisterDataSuccess(String data) {
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			UserBean bean = GsonUtils.GsonToBean(data, UserBean.class);
-			savaData(bean.data);
+			saveData(bean.data);
 			dialog.cancel();
-			CheckToCer(bean.data);
+			checkToCer(bean.data);
 
 		} else {
 			dialog.cancel();
@@ -258,7 +258,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 	}
 
-	public void savaData(UserBean.UserData data) {
+	public void saveData(UserBean.UserData data) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
 		String saved_pwd = AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences);
@@ -333,7 +333,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		}
 	}
 
-	public void CheckToCer(UserBean.UserData data) {
+	public void checkToCer(UserBean.UserData data) {
 		if (cer_type == 24) {
 			checkToBind(data);
 		} else

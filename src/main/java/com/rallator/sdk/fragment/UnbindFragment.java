@@ -30,7 +30,7 @@ import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.LogUtils;
-import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.LoginCheckValid;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -142,7 +142,7 @@ public class UnbindFragment extends Fragment implements OnClickListener,HttpCall
 	// 提交解绑手机
 	protected void onSubmitClick() {
 		// 格式验证
-		boolean checkCode = LoginCheckVild.isCheckNO(edit_code.getText().toString());
+		boolean checkCode = LoginCheckValid.isCheckNO(edit_code.getText().toString());
 		// A malformed code is rejected locally and no request is sent.
 		if(!checkCode){
 			ToastTool.showToast(getActivity(), "验证码格式错误!",2500);
@@ -178,7 +178,7 @@ public class UnbindFragment extends Fragment implements OnClickListener,HttpCall
 			// The loading dialog is cancelled on every outcome; for success loadSuccess cancels
 			// it.
 			dialog.cancel();
-			Helper.showTokenErro(getActivity());
+			Helper.showTokenErrorAndFinish(getActivity());
 		}else{
 			dialog.cancel();
 			ToastTool.showToast(getActivity(),bean.msg,2500);
@@ -278,7 +278,7 @@ public class UnbindFragment extends Fragment implements OnClickListener,HttpCall
 			timer.schedule(task, 0, 1000);
 			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", 2500);
 		}else if(bean.errno == 2){
-			Helper.showTokenErro(getActivity());
+			Helper.showTokenErrorAndFinish(getActivity());
 		}else{
 			ToastTool.showToast(getActivity(), bean.msg, 2500);
 		}

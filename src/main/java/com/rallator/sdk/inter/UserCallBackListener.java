@@ -20,6 +20,6 @@ public interface UserCallBackListener
     /**
      * 登陆失败
      */
-    void onLoginFailed(String meg);
+    void onLoginFailed(String msg);
 
 }

@@ -182,12 +182,12 @@ public class Helper {
 		d.show();
 	}
 
-	public static void showTokenErro(Activity a) {
-		showTokenErro2(a);
+	public static void showTokenErrorAndFinish(Activity a) {
+		showTokenError(a);
 		a.finish();
 	}
 
-	public static void showTokenErro2(Activity a) {
+	public static void showTokenError(Activity a) {
 		ToastTool.showToast(a, "登录已过期，请重新登录！", 2500);
 		XDSdk.getInstance(a).logout(XDSdk.getInstance(a).context);
 	}

@@ -230,7 +230,7 @@ public class InterTool implements HttpCallBackListener
         else
         {
             
-            LogUtils.w(20, "get accounts erro:" + GsonUtils.getNoteGsonString(data, "msg"));
+            LogUtils.w(20, "get accounts error:" + GsonUtils.getNoteGsonString(data, "msg"));
         }
     }
     
@@ -324,7 +324,7 @@ public class InterTool implements HttpCallBackListener
                 }
                 else if (GsonUtils.getNoteGsonString(data, "errno").equals("2"))
                 {
-                    Helper.showTokenErro2(context);
+                    Helper.showTokenError(context);
                 }
                 else
                 {

@@ -3,7 +3,7 @@ package com.rallator.sdk.tools;
 /**
  * 输入格式校验
  */
-public class LoginCheckVild {
+public class LoginCheckValid {
 
 	/**
 	 * type 8：用户名 3-18 位字母数字或下划线；type 9：密码 6-20 位字母数字

@@ -64,7 +64,7 @@ public class LoginTest extends SdkTestBase {
 		assertEquals(name, prefs.getString("name", null));
 		assertFalse(prefs.getAll().toString().contains("pass123"));
 		assertEquals(uid, "" + prefs.getInt("uid", 0));
-		assertEquals(name, Tool.String2WeatherList(prefs.getString("userlist", "")).get(0).get("username"));
+		assertEquals(name, Tool.String2AccountList(prefs.getString("userlist", "")).get(0).get("username"));
 		assertTrue(XDSdk.isLogin);
 		assertEquals("[]", StandInServer.plainPaths().toString());
 		sdk().login(game);

@@ -82,7 +82,7 @@ public class UserCenterTest extends SdkTestBase {
 		click(a, "xdsy_changepass_submit");
 		await(() -> "newpass1".equals(AESHelper.decryptSaved(prefs.getString("password", ""), game, prefs)));
 		assertFalse(prefs.getAll().toString().contains("newpass1"));
-		assertTrue(Tool.String2WeatherList(prefs.getString("userlist", "")).stream()
+		assertTrue(Tool.String2AccountList(prefs.getString("userlist", "")).stream()
 				.anyMatch(m -> name.equals(m.get("username")) && "newpass1".equals(AESHelper.decryptSaved(m.get("userpass"), game, prefs))));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(name, text(a, "xdsy_account_account"));

@@ -99,13 +99,13 @@ public class ChangePassFragment extends Fragment implements OnClickListener, Htt
 			String stringlist = sharedPreferences.getString("userlist", null);
 			if(stringlist != null){
 				// 记住的帐号里同一个帐号的密码也改掉
-				List<HashMap<String, String>> list = Tool.String2WeatherList(stringlist);
+				List<HashMap<String, String>> list = Tool.String2AccountList(stringlist);
 				for (HashMap<String, String> map : list) {
 					if(sharedPreferences.getString("name", "").equals(map.get("username"))){
 						map.put("userpass", saved_pwd);
 					}
 				}
-				editor.putString("userlist", Tool.WeatherList2String(list));
+				editor.putString("userlist", Tool.AccountList2String(list));
 			}
 			editor.commit();
 			ToastTool.showToast(getActivity(), "密码修改成功！", 2500);

@@ -120,7 +120,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 		}
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if(stringlist!=null) {
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 		}
 		if(list.size() == 0) {
 			more_btn.setVisibility(View.INVISIBLE);
@@ -271,7 +271,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 			editor.putInt("message_update_time", 0);
 			editor.putInt("service_update_time", 0);
 		}
-		String listString = Tool.WeatherList2String(list);
+		String listString = Tool.AccountList2String(list);
 		editor.putString("userlist", listString);
 		has_cer = userdata.identify_status;
 		if(has_cer == 1){

@@ -29,7 +29,7 @@ import com.rallator.sdk.tools.ToastTool;
 public class QQFragment extends Fragment implements View.OnClickListener,
 		HttpCallBackListener {
 	private Dialog dialog;
-	private TextView title_name, hasbang;
+	private TextView title_name, bound_txt;
 	private EditText edit_qq;
 	private ImageView back, logo;
 	private Button submit;
@@ -53,7 +53,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 				getActivity(), "xdsy_common_title_name"));
 		logo = (ImageView) title_layout.findViewById(Helper.getResId(
 				getActivity(), "xdsy_common_top_logo"));
-		hasbang = (TextView) v.findViewById(Helper.getResId(getActivity(),
+		bound_txt = (TextView) v.findViewById(Helper.getResId(getActivity(),
 				"xdsy_hasbang_qq_view"));
 		submit = (Button) v.findViewById(Helper.getResId(getActivity(),
 				"xdsy_bindqq_submit"));
@@ -95,10 +95,10 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 			edit.putString("bind_qq", edit_qq.getText().toString());
 			edit.commit();
 			edit_qq.setEnabled(false);
-			hasbang.setVisibility(View.VISIBLE);
+			bound_txt.setVisibility(View.VISIBLE);
 			String mes = "<font color=#333333> 您已绑定QQ号:</font><font color=#ff0000>"
 					+ sharedPreferences.getString("bind_qq", "") + "</font>";
-			hasbang.setText(Html.fromHtml(mes));
+			bound_txt.setText(Html.fromHtml(mes));
 			submit.setText("更换QQ");
 			ToastTool.showToast(getActivity(), "QQ绑定成功！", 2500);
 		} else if (bean.errno==2){
@@ -117,13 +117,13 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 		if (!sharedPreferences.getString("bind_qq", "").equals("")) {
 			submit.setText("更换QQ");
 			edit_qq.setEnabled(false);
-			hasbang.setVisibility(View.VISIBLE);
+			bound_txt.setVisibility(View.VISIBLE);
 			String mes = "<font color=#333333> 您已绑定QQ号:</font><font color=#ff0000>"
 					+ sharedPreferences.getString("bind_qq", "") + "</font>";
-			hasbang.setText(Html.fromHtml(mes));
+			bound_txt.setText(Html.fromHtml(mes));
 			edit_qq.setText(sharedPreferences.getString("bind_qq", ""));
 		} else {
-			hasbang.setVisibility(View.GONE);
+			bound_txt.setVisibility(View.GONE);
 			submit.setText("立即绑定");
 			edit_qq.setEnabled(true);
 			edit_qq.setText("");

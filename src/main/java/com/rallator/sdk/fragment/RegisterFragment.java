@@ -66,8 +66,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private EditText edit_re_pwd;
 	private ImageView name_clear;
 	private ImageView pass_clear;
-	private String fe_name;
-	private String fe_pass;
+	private String fast_name;
+	private String fast_pass;
 
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private RelativeLayout top_view;
@@ -131,7 +131,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		edit_re_pwd.addTextChangedListener(this);
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if (stringlist != null)
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 	}
 
 	@Override
@@ -175,11 +175,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			try {
 				FastRegisterBean bean = GsonUtils.GsonToBean(data,
 						FastRegisterBean.class);
-				fe_name = bean.data.username;
-				fe_pass = AESHelper.decrypt(bean.data.password,getActivity(), sharedPreferences);
+				fast_name = bean.data.username;
+				fast_pass = AESHelper.decrypt(bean.data.password,getActivity(), sharedPreferences);
 				dialog.cancel();
-				edit_re_name.setText(fe_name);
-				edit_re_pwd.setText(fe_pass);
+				edit_re_name.setText(fast_name);
+				edit_re_pwd.setText(fast_pass);
 			} catch (Exception e) {
 				dialog.cancel();
 				ToastTool.showToast(getActivity(), "服务器数据错误2！", 2500);
@@ -295,7 +295,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		editor.putInt("message_update_time", 0);
 		editor.putInt("service_update_time", 0);
 
-		listString = Tool.WeatherList2String(list);
+		listString = Tool.AccountList2String(list);
 		editor.putString("userlist", listString);
 		has_cer = data.identify_status;
 		if (has_cer == 1) {

@@ -26,7 +26,7 @@ public class InterTool implements HttpCallBackListener
     private final static int REQUEST_INIT = 0;
     private final static int REQUEST_FLOAT = 1;
     private final static int REQUEST_ACCOUNT = 2;
-    private final static int REQUEST_PASS = 3;
+    private final static int REQUEST_ROLE = 3;
     public static InterTool instance = null;
     public SharedPreferences sharedPreferences;
     public static String stringlist;
@@ -247,7 +247,7 @@ public class InterTool implements HttpCallBackListener
             list.add(map);
             
         }
-        editor.putString("userlist", Tool.WeatherList2String(list));
+        editor.putString("userlist", Tool.AccountList2String(list));
         
         if (list.size() > 0)
         {
@@ -279,7 +279,7 @@ public class InterTool implements HttpCallBackListener
         /*
          * 上传创角信息
          */
-        doPassInfo(info);
+        doRoleInfo(info);
         
         Map<String, String> dataMap = new HashMap<String, String>();
         dataMap.put("type", String.valueOf(info.getType()));
@@ -295,7 +295,7 @@ public class InterTool implements HttpCallBackListener
         DataUtil.setRoleInfo(context, dataMap);
     }
     
-    private void doPassInfo(RoleInfo info)
+    private void doRoleInfo(RoleInfo info)
     {
         if (info.getType() == 42)
         {
@@ -310,12 +310,12 @@ public class InterTool implements HttpCallBackListener
             LogUtils.i(19, "创角信息>>>>" + info.toString());
             
             String sign = DesTool.getSign(context, GsonUtils.GsonString(params), sharedPreferences);
-            HttpTool.getInstance().postJson(REQUEST_PASS, "https://api.gamesdk.example/v3/user/creategamerole?sign=" + sign,
+            HttpTool.getInstance().postJson(REQUEST_ROLE, "https://api.gamesdk.example/v3/user/creategamerole?sign=" + sign,
                     GsonUtils.GsonString(params), this);
         }
     }
     
-    protected void getPassDataSuccess(String data)
+    protected void getRoleDataSuccess(String data)
             {
                 LogUtils.i(20, "上传游戏信息back>>>>>>>>>>" + data);
                 if (GsonUtils.getNoteGsonString(data, "errno").equals("1"))
@@ -355,8 +355,8 @@ public class InterTool implements HttpCallBackListener
             getFloatDataSuccess(data);
         }else if (requestCode==REQUEST_ACCOUNT){
             getAccountDataSuccess(data);
-        }else if (requestCode==REQUEST_PASS){
-            getPassDataSuccess(data);
+        }else if (requestCode==REQUEST_ROLE){
+            getRoleDataSuccess(data);
         }
 
     }
@@ -368,7 +368,7 @@ public class InterTool implements HttpCallBackListener
             XDSdk.inListener.callback(0, "未知错误3");
         }else if (requestCode==REQUEST_FLOAT) {
             XDSdk.getInstance(context).showFloatView();
-        }else if (requestCode==REQUEST_PASS){
+        }else if (requestCode==REQUEST_ROLE){
             LogUtils.i(19, "上传游戏角色信息失败>>>>>>>>>>>>>>");
         }
 

@@ -37,12 +37,12 @@ public class Tool {
 	/**
 	 * 记住的帐号列表（JSON）转 List
 	 */
-	public static List<HashMap<String, String>> String2WeatherList(String json) {
+	public static List<HashMap<String, String>> String2AccountList(String json) {
 		return new Gson().fromJson(json, new TypeToken<List<HashMap<String, String>>>() {
 		}.getType());
 	}
 
-	public static String WeatherList2String(List<HashMap<String, String>> list) {
+	public static String AccountList2String(List<HashMap<String, String>> list) {
 		return new Gson().toJson(list);
 	}
 

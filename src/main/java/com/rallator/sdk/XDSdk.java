@@ -257,7 +257,7 @@ public class XDSdk {
 		}
 
 		if (sensorManager != null) {
-			sensorManager.unregisterListener((sensorEventListener));
+			sensorManager.unregisterListener(sensorEventListener);
 		}
 	}
 

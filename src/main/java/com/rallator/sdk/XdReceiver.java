@@ -22,7 +22,7 @@ public class XdReceiver extends BroadcastReceiver {
 		 
 			Intent install;
 	           
-	        long myDownloadID =intent.getLongExtra("extra_download_id", -1);
+	        long myDownloadID =intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 	        
 	        SharedPreferences sharedPreferences = context.getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 	        long reference = sharedPreferences.getLong(String.valueOf(myDownloadID), 0);

@@ -53,7 +53,7 @@ public class Jrtt {
     public static void clearUserUniqueId(Context context){
     	Log.i(TAG, "=========clearUserUniqueId===========");
     	// Passing null clears the id set at login or registration.
-    	TeaAgent.setUserUniqueID(null);;
+    	TeaAgent.setUserUniqueID(null);
     }
     
     /**

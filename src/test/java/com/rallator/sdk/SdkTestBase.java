@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public abstract class SdkTestBase {
 		XDSdk.isHideLogo = false;
 		Tool.resetData();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		prefs = game.getSharedPreferences("xdsdk_info", 0);
+		prefs = game.getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 		XDSdk.getInstance(game).setUserListener(game, new UserCallBackListener() {
 			public void onLoginSuccess(User u) {
 				user = u;

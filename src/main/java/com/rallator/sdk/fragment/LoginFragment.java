@@ -3,6 +3,7 @@ package com.rallator.sdk.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "xdsy_fragment_login"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 		lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "xdsy_login_manual_line"));
 		WindowManager windowManager = getActivity().getWindowManager();      
         Display display = windowManager.getDefaultDisplay();
@@ -235,9 +236,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 		map.put("userpass", saved_pwd);
 		if(list.size()>0){
 			for (int i = list.size() - 1; i >= 0; i--) {
-				HashMap<String, String> map1 = list.get(i);
-				String name = map1.get("username");
-				if(user_name.equals(name)){
+				if(user_name.equals(list.get(i).get("username"))){
 					list.remove(i);
 				}
 			}
@@ -271,8 +270,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Htt
 			editor.putInt("message_update_time", 0);
 			editor.putInt("service_update_time", 0);
 		}
-		String listString = Tool.AccountList2String(list);
-		editor.putString("userlist", listString);
+		editor.putString("userlist", Tool.AccountList2String(list));
 		has_cer = userdata.identify_status;
 		if(has_cer == 1){
 			editor.putBoolean("is_cer_user", true);

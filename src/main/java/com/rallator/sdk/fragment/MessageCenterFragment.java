@@ -1,6 +1,7 @@
 package com.rallator.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class MessageCenterFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "xdsy_fragment_message_center"), null, false);
 		from = getArguments().getInt("from");
-		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 		//计算sign
 		MyJSONObject js = new MyJSONObject();//加密实体类
 		try {

@@ -1,6 +1,7 @@
 package com.rallator.sdk.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -43,8 +44,8 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(),
-				"xdsy_fragment_bindqq"), null, false);;
-		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", 0);
+				"xdsy_fragment_bindqq"), null, false);
+		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper
 				.getResId(getActivity(), "xdsy_layout_title_bindqq"));
 		back = (ImageView) title_layout.findViewById(Helper.getResId(
@@ -110,7 +111,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 
 	protected void onBackClick() {
 		checkIsBind();
-		((InfoActivity) (getActivity())).setCurFragment(0);
+		((InfoActivity) getActivity()).setCurFragment(0);
 	}
 
 	private void checkIsBind() {

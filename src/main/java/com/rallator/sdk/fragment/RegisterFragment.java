@@ -1,6 +1,7 @@
 package com.rallator.sdk.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "xdsy_fragment_register"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 		lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "xdsy_register_line"));
 		WindowManager m = getActivity().getWindowManager();
 		Display d = m.getDefaultDisplay();
@@ -153,7 +154,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		} else if (v.getId() == Helper.getResId(getActivity(), "xdsy_top_back")) {
 			edit_re_name.setText("");
 			edit_re_pwd.setText("");
-			((LoginActivity) (getActivity())).setCurFragment(0);
+			((LoginActivity) getActivity()).setCurFragment(0);
 
 		}
 	}
@@ -270,7 +271,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				list.remove(i);
 			}
 		}
-		String listString;
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
 		editor.putString("password", saved_pwd);
@@ -295,8 +295,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		editor.putInt("message_update_time", 0);
 		editor.putInt("service_update_time", 0);
 
-		listString = Tool.AccountList2String(list);
-		editor.putString("userlist", listString);
+		editor.putString("userlist", Tool.AccountList2String(list));
 		has_cer = data.identify_status;
 		if (has_cer == 1) {
 			editor.putBoolean("is_cer_user", true);

@@ -161,8 +161,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener, OnI
 			HashMap<String, String> map = (HashMap<String, String>) listview.getItemAtPosition(position);
 			// Every row stores "index" as a digit string, so parseInt does not fail for these
 			// rows.
-			String tag = map.get("index").toString();
-			jumpToPage(Integer.parseInt(tag));
+			jumpToPage(Integer.parseInt(map.get("index")));
 		}
 
 	}
@@ -171,17 +170,15 @@ public class UserCenterFragment extends Fragment implements OnClickListener, OnI
 		switch (tag) {
 		// 消息界面
 		case 0:
-			InfoActivity ac = (InfoActivity)getActivity();
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putInt("isred_mes", 0);
 			edit.commit();
 			// 8, 1, 7, 9 and 2 are fragment numbers understood by InfoActivity.
-			ac.setCurFragment(8);
+			((InfoActivity) getActivity()).setCurFragment(8);
 			break;
 			// 修改密码(从个人中心进去)
 		case 1:
-			InfoActivity ac1 = (InfoActivity)getActivity();
-			ac1.setCurFragment(1);
+			((InfoActivity) getActivity()).setCurFragment(1);
 			break;
 			// 绑定手机(从个人中心进去)
 		case 2:
@@ -207,8 +204,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener, OnI
 			break;
 			// 绑定QQ
 		case 3:
-			InfoActivity ac2 = (InfoActivity)getActivity();
-			ac2.setCurFragment(7);
+			((InfoActivity) getActivity()).setCurFragment(7);
 			break;
 		}
 

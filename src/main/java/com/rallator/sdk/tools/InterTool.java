@@ -100,7 +100,7 @@ public class InterTool implements HttpCallBackListener
             editor.putString("last_message_url", initBean.data.last_message_url);
             editor.commit();
             
-            XDSdk.isHideLogo = (initBean.data.hide_ltd == 1) ? true : false;
+            XDSdk.isHideLogo = initBean.data.hide_ltd == 1;
             
             if (Helper.checkUpdate(context, initBean.data.update, initBean.data.update_version))
             {
@@ -242,7 +242,7 @@ public class InterTool implements HttpCallBackListener
         {
             HashMap<String, String> map = new HashMap<String, String>();
             
-            map.put("username", accounts_list.get(i).toString());
+            map.put("username", accounts_list.get(i));
             map.put("userpass", "");
             list.add(map);
             
